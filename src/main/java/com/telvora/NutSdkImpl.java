@@ -57,7 +57,9 @@ public class NutSdkImpl {
         } catch (PackageManager.NameNotFoundException e) {
             Constant.VERSION_CODE = 0;
         }
-        QGCrashHandler.getInstance().initCrashHandler(activity);
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof QGCrashHandler)) {
+            QGCrashHandler.getInstance().initCrashHandler(activity);
+        }
         initCallback = withPlugins(callBack, PluginNode.AFTER_INIT, PluginStatus.INIT_SUCCESS, PluginStatus.INIT_FAILED);
         HttpRequest<String> request = new HttpRequest<String>() {
             @Override

@@ -7,17 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.telvora.activity.DownloadActivity;
 import com.telvora.activity.GamePayActivityV3;
 import com.telvora.activity.TempActivity;
-import com.telvora.callback.QGCallBack;
-import com.telvora.constant.Constant;
 import com.telvora.entity.InitData;
 import com.telvora.entity.OrderInfo;
 import com.telvora.floatview.FloatView;
@@ -29,49 +25,14 @@ import com.telvora.plugin.PluginStatus;
 import com.telvora.utils.QGSdkUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.SdkServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class SdkStartTest {
-    private SdkServer server;
-    private Activity game;
-    private final List<String> results = new ArrayList<>();
-
-    private final QGCallBack record = new QGCallBack() {
-        @Override
-        public void onSuccess() {
-            results.add("ok");
-        }
-
-        @Override
-        public void onFailed(String reason) {
-            results.add("failed: " + reason);
-        }
-    };
-
-    @Before
-    public void setUp() {
-        server = SdkServer.start();
-        Constant.HOST = server.url();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SdkStartTest extends GameTest {
 
     private Intent nextStarted() {
         return shadowOf(game).getNextStartedActivity();

@@ -1,5 +1,7 @@
 package com.telvora.activity;
 
+import android.view.Window;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,6 +16,12 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public int getResId(String name) {
         return QGSdkUtils.getResId(this, name);
+    }
+
+    /** No window before the activity is attached, as on a device (DownloadActivity asks in its constructor). */
+    @Override
+    public Window getWindow() {
+        return getBaseContext() == null ? null : super.getWindow();
     }
 
     @Override

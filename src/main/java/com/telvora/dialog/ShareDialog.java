@@ -291,6 +291,8 @@ public final class ShareDialog {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             bitmap[0] = resource;
+                            // Glide answers later than this method returns, so the bytes are made here too
+                            bmpToByteArray = bmpToByteArray(resource, false);
                         }
                     });
             return bitmap[0];

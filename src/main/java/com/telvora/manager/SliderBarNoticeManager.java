@@ -1,36 +1,51 @@
 package com.telvora.manager;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.FrameLayout;
+import android.webkit.JavascriptInterface;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
-import org.json.JSONObject;
+import com.telvora.activity.TempActivity;
 
-// SKELETON (to be written)
-public class SliderBarNoticeManager {
-    public boolean isOrdering, isToPay, isCreateOrder;
+/**
+ * The notice page of GameNoticeActivity: the page may report a limit, shown on the limit screen.
+ */
+public class SliderBarNoticeManager extends SliderBarManager {
     private static SliderBarNoticeManager instance;
+
+    private SliderBarNoticeManager() {
+        super("/page/notice");
+    }
 
     public static SliderBarNoticeManager getInstance(Context context) {
         if (instance == null) instance = new SliderBarNoticeManager();
+        if (context != null) instance.context = context;
         return instance;
     }
 
-    public void setAction(String action) {}
-    public void setActivityType(String type) {}
-    public void setActivity(Activity activity) {}
-    public void initOtherView(Activity activity, LinearLayout web, FrameLayout blank, RelativeLayout close, LinearLayout slider) {}
-    public void show(LinearLayout web, LinearLayout error) {}
-    public void show(LinearLayout web, LinearLayout error, String showGift) {}
-    public void retry() {}
-    public void reloadPage() {}
-    public void registReciver() {}
-    public void unRegitReciver() {}
-    public void uploadImagePath(Intent data) {}
-    public void callJsFunc(JSONObject json) {}
-    public void hide(LinearLayout web) {}
-    public void onPhoneBackButtonClick() {}
+    public void show(LinearLayout web, LinearLayout error) {
+        show(web, error, activityType);
+    }
+
+    @Override
+    protected JsInterface createJsInterface() {
+        return new NoticeJsInterface();
+    }
+
+    public class NoticeJsInterface extends JsInterface {
+        /** The page reports a limit: the limit screen answers with 1 (reload) or 2 (finish). */
+        @JavascriptInterface
+        public void limit(final String message, final String code) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent(activity, TempActivity.class);
+                    intent.putExtra("message", message);
+                    intent.putExtra("from", "slider_limit");
+                    intent.putExtra("code", code);
+                    activity.startActivityForResult(intent, REQUEST_CODE_FROM_TEMP);
+                }
+            });
+        }
+    }
 }

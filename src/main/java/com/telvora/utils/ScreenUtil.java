@@ -45,13 +45,11 @@ public class ScreenUtil {
             int rotation = wm.getDefaultDisplay().getRotation();
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
-            // 设备自然方向是否为横屏（宽>高）
-            boolean isNaturalLandscape = width > height;
+            // 设备自然方向是否为横屏（宽>高）；旋转 90/270 度时当前宽高与自然方向相反
+            boolean isNaturalLandscape = (width > height) == (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180);
 
             // 兼容正/反向横竖屏：结合自然方向和当前旋转角度判断
             switch (rotation) {
-                // At 0 and 180 degrees the result is width > height. At 90 and 270 degrees the
-                // result is the opposite.
                 case Surface.ROTATION_0: // 正向竖屏/正向横屏
                 case Surface.ROTATION_180: // 反向竖屏/反向横屏
                     return isNaturalLandscape;

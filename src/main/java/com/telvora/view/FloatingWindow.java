@@ -34,7 +34,7 @@ public class FloatingWindow {
         floatingView.setBackgroundColor(0xFF0000FF); // 蓝色背景
         View dragHandle = new View(context);
         dragHandle.setBackgroundColor(0xFFFF0000); // 红色背景作为拖动手柄
-        floatingView.addView(dragHandle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        floatingView.addView(dragHandle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (24 * context.getResources().getDisplayMetrics().density)));
 
         // 给拖动手柄添加触摸事件
         dragHandle.setOnTouchListener(new View.OnTouchListener() {

@@ -66,6 +66,7 @@ public class smallWindowUtil {
 
         Log.i(TAG, "isHome: " + isHome(context));
 
+        FloatWindowUtils.startFloatService(context);
         isShowing = true;
         state = "";
     }
