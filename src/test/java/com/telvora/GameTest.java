@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.telvora.callback.QGCallBack;
 import com.telvora.constant.Constant;
+import com.telvora.manager.NutLoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,7 @@ public abstract class GameTest {
 
     @After
     public void tearDown() {
+        NutLoginManager.getInstance().logout(game);
         server.stop();
     }
 }

@@ -181,7 +181,7 @@ public class ScreensTest extends GameTest {
     @Test
     public void anOutageOrASliderLimitLogsOutAndExits() {
         NutSdkImpl.getInstance().login(game, record);
-        Await.until(() -> !NutManagerImpl.getUID().isEmpty());
+        Await.until(() -> !results.isEmpty());
         server.outageTime = "2020-01-01 00:00:00";
         Activity a = limit("pay");
         assertDialog(a, R.string.qg_limited_title_system, "我知道了");
