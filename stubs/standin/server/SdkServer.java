@@ -32,7 +32,7 @@ public class SdkServer {
     public final Map<String, String> uids = new ConcurrentHashMap<>();
     public final Map<String, List<String[]>> roles = new ConcurrentHashMap<>();
     public final Map<String, Boolean> giftMarks = new ConcurrentHashMap<>();
-    public final List<String> crashReports = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> crashReports = new CopyOnWriteArrayList<>();
     public final Map<String, Boolean> orders = new ConcurrentHashMap<>();
     public volatile byte[] download = pattern(64 * 1024);
 
@@ -88,7 +88,7 @@ public class SdkServer {
             } else if (get) {
                 fail(ex, 404, "unknown path: " + path);
             } else {
-                post(ex, path, form, body);
+                post(ex, path, form);
             }
         } catch (JSONException | RuntimeException e) {
             fail(ex, 500, "server error: " + e);
@@ -97,7 +97,7 @@ public class SdkServer {
         }
     }
 
-    private void post(HttpExchange ex, String path, Map<String, String> form, String body)
+    private void post(HttpExchange ex, String path, Map<String, String> form)
             throws IOException, JSONException {
         JSONObject out = new JSONObject();
         switch (path) {
@@ -141,7 +141,7 @@ public class SdkServer {
                 out.put("uid", giftUid).put("gift_code", code).put("marked", marked);
                 break;
             case "/v1/system/crashReport":
-                crashReports.add(body);
+                crashReports.add(form);
                 out.put("received", crashReports.size());
                 break;
             case "/v1/pay/createOrder":

@@ -99,6 +99,12 @@ public class CertificationActivity extends PluginActivity {
         reSetStatusBar();
     }
 
+    @Override
+    protected void onDestroy() {
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void reSetStatusBar() {
         final WindowManager.LayoutParams winParams = getWindow().getAttributes();
         final int bits = WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -164,6 +170,7 @@ public class CertificationActivity extends PluginActivity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailed(-1, e.getMessage());
                 }
 
             }

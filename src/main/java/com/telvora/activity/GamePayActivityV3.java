@@ -339,7 +339,9 @@ public class GamePayActivityV3 extends PluginActivity {
         unregisterReceiver(receiver);
         Constant.isWebViewShowing = false;
         if (!SliderBarV3Manager.getInstance(this).isCreateOrder) {
-            NutSdkImpl.getInstance().getPayCallback().onFailed("取消支付");
+            if (NutSdkImpl.getInstance().getPayCallback() != null) {
+                NutSdkImpl.getInstance().getPayCallback().onFailed("取消支付");
+            }
         } else {
             SliderBarV3Manager.getInstance(this).isCreateOrder = false;
         }

@@ -63,13 +63,13 @@ public class NutInstallDialog implements View.OnClickListener {
             return;
         }
         ViewGroup root = mActivity.findViewById(android.R.id.content);
-        // 移除可能存在的旧视图
-        if (mContentView.getParent() != null) {
-            ((ViewGroup)mContentView.getParent()).removeView(mContentView);
-        }
-        // Only the add is posted to the UI thread. The detach just above runs on the calling
-        // thread first, so a second show() does not add a view that already has a parent.
+        // The detach and the add both run on the UI thread, in order, so a second show() takes
+        // the overlay off its parent before adding it again.
         mActivity.runOnUiThread(() -> {
+            // 移除可能存在的旧视图
+            if (mContentView.getParent() != null) {
+                ((ViewGroup)mContentView.getParent()).removeView(mContentView);
+            }
             root.addView(mContentView); // 直接添加
             Log.e("NutInstallDialog", "show() 添加布局到root");
             // Moves the overlay to the end of root's child order so it draws above the activity's

@@ -42,10 +42,11 @@ public class NutStandardDialog extends Dialog implements View.OnClickListener {
            resources = getContext().getResources();
 
         // Lookup is by name in a fixed package. A result of 0 means not found, and the dialog
-        // closes itself instead of showing with no content.
+        // closes itself instead of showing with no content: show() is still under way here, so
+        // the dismiss is posted to run once it is shown.
         int layoutId = resources.getIdentifier("nut_dialog_to_install", "layout", "com.qihoo360.replugin.sample.demo3");
         if (layoutId == 0) {
-            dismiss();
+            getWindow().getDecorView().post(this::dismiss);
             return;
         }
         // Inflates with the same context whose resources produced layoutId, so the id and the

@@ -48,10 +48,10 @@ public final class ShareDialog {
         private LinearLayout llWechat,llWechatMoment,llShareQQ,llShareLink;
 
         /**
-         * These fields are static, so the activity, share data and thumbnail are shared by all
-         * Builder instances. The most recently created or configured builder wins.
+         * Each Builder keeps its own activity. The share data and thumbnail fields are static, so
+         * they are shared by all Builder instances, and the most recently configured builder wins.
          */
-        private static Activity context;
+        private Activity context;
         private TextView btnCancel;
         private static  JSONObject shareParams;
         private static String link,title,desc,imgUrl;
@@ -166,7 +166,7 @@ public final class ShareDialog {
          * All four fields are re-read on each call. Any missing key aborts with RuntimeException
          * before WeChat is contacted.
          */
-        private static void shareToWx(boolean isWXSceneSession) {
+        private void shareToWx(boolean isWXSceneSession) {
             try {
                 link = shareParams.getString("link");
                 title = shareParams.getString("title");

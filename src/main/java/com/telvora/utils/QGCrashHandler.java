@@ -19,6 +19,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -171,12 +172,12 @@ public class QGCrashHandler implements Thread.UncaughtExceptionHandler {
             StringBuilder sb = new StringBuilder();
             sb.append("sdkVersion=").append(573);
             sb.append("&gameVersion=").append(Constant.VERSION_CODE);
-            sb.append("&uid=").append(NutManagerImpl.getUID());
-            sb.append("&deviceName=").append(Build.MODEL);
-            // crashName comes from ex.getMessage(). When that is null, StringBuilder appends the
-            // text "null".
-            sb.append("&crashName=").append(crashName);
-            sb.append("&crashTarce=").append(safeTrace);
+            // Each value is URL-encoded, so '&', '=', '+' and '%' in a trace stay inside its field.
+            sb.append("&uid=").append(URLEncoder.encode(NutManagerImpl.getUID(), "UTF-8"));
+            sb.append("&deviceName=").append(URLEncoder.encode(Build.MODEL, "UTF-8"));
+            // crashName comes from ex.getMessage(). When that is null, the text "null" is sent.
+            sb.append("&crashName=").append(URLEncoder.encode(String.valueOf(crashName), "UTF-8"));
+            sb.append("&crashTarce=").append(URLEncoder.encode(safeTrace, "UTF-8"));
 
             byte[] data = sb.toString().getBytes(StandardCharsets.UTF_8);
             OutputStream os = conn.getOutputStream();

@@ -130,6 +130,8 @@ public class ScreenUtil {
                 }
                 eventType = xmlParser.next();
             }
+            xmlParser.close();
+            assetManager.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

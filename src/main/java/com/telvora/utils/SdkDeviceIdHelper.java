@@ -19,20 +19,21 @@ public class SdkDeviceIdHelper {
     private static final String FILE_NAME = "uuid.txt";
 
     /**
-     * Synchronized and cached, so a process gets one id after the first call. The id is kept on
-     * shared external storage rather than in app-private storage.
+     * Synchronized and cached, so a process gets one id after the first call. Below Android Q the
+     * id is kept on shared external storage; from Q on, in the app's own external files folder,
+     * which scoped storage lets it write.
      */
     public static synchronized String getDeviceId(Context context) {
         if (cachedId != null) return cachedId;
 
         File dir;
 
-        // From Android Q the directory is under Android/media/com.lanlabex.deviceid. Below Q it is
-        // at the storage root.
+        // From Android Q the directory is com.lanlabex.deviceid in the app's external files folder.
+        // Below Q it is at the storage root.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             dir = new File(
-                    Environment.getExternalStorageDirectory(),
-                    "Android/media/" + "com.lanlabex.deviceid"
+                    context.getExternalFilesDir(null),
+                    "com.lanlabex.deviceid"
             );
         } else {
             dir = new File(

@@ -317,11 +317,11 @@ public class AdFloatView {
         int widthPixels = displayMetrics.widthPixels;
         float density = displayMetrics.density;
 
-        // Pixels divided by density differ from pixels whenever density is not 1. Example: 1080 px
-        // at density 3 is 360 dp, which returns true.
-        int widthDp = (int) (widthPixels / density);
+        // The screen's full width in dp, against the width in dp that the app is given. Example:
+        // 1080 px at density 3 is 360 dp, which is true only when the app gets less than 360 dp.
+        int widthDp = Math.round(widthPixels / density);
 
-        return widthDp != widthPixels;
+        return widthDp != mContext.getResources().getConfiguration().screenWidthDp;
     }
     public boolean hasBlackBars () {
         Display display = mContext.getWindowManager().getDefaultDisplay();

@@ -281,7 +281,7 @@ public class FloatingWidget {
             @Override
             public void onFailed(int code, String msg) {
                 Toaster.showShort("标记失败");
-                gifts.get(pos).setChecked(false);
+                gifts.get(pos).setChecked(!isChecked);
                 floatViewGiftsAdapter.notifyDataSetChanged();
             }
         }.addParameter(parameter).post().setUrl(Constant.HOST + "/v1/user/changeGiftStatus");

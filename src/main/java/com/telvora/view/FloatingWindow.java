@@ -2,6 +2,7 @@ package com.telvora.view;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +23,10 @@ public class FloatingWindow {
 
         // 设置WindowManager布局参数
         params = new WindowManager.LayoutParams();
-        // A TYPE_PHONE overlay needs the permission to draw over other apps.
-        params.type = WindowManager.LayoutParams.TYPE_PHONE;
+        // An overlay needs the permission to draw over other apps; Android 8.0 and later take only
+        // TYPE_APPLICATION_OVERLAY for it.
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         params.format = PixelFormat.RGBA_8888;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // Width and height stay at the default MATCH_PARENT until the first resize drag.

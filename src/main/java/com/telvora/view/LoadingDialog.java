@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.telvora.R;
-import com.qihoo360.replugin.RePlugin;
 
 /**
  * Full-screen, non-cancellable spinner dialog. Whoever shows it must dismiss it.
@@ -19,8 +18,8 @@ public class LoadingDialog extends Dialog {
     private AnimationDrawable animationDrawable;
 
     public LoadingDialog(Context context) {
-        // Built on the plugin context so the plugin's style and layout ids resolve.
-        super(RePlugin.getPluginContext(), R.style.qg_dialog_style_fullscreen);
+        // Built on the caller's activity, whose window token the dialog needs to show.
+        super(context, R.style.qg_dialog_style_fullscreen);
         setContentView(R.layout.qg_loading_dialog);
 
         img = findViewById(R.id.qg_loading_dialog_img);

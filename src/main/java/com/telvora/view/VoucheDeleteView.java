@@ -76,6 +76,8 @@ public class VoucheDeleteView{
     };
 
     private void initView() {
+        // An overlay still attached from an earlier build is taken off first.
+        hideFloatView();
         // This is set even when addView is skipped below, so isShowing() can be true while nothing
         // is attached.
         isShowing = true;
@@ -204,7 +206,7 @@ public class VoucheDeleteView{
 
     private int getTraditionalStatusBarHeight(Activity activity) {
         int result = 0;
-        int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "com.qihoo360.replugin.sample.demo3");
+        int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             result = activity.getResources().getDimensionPixelSize(resourceId);
         }
@@ -220,11 +222,11 @@ public class VoucheDeleteView{
         int screenWidth = displayMetrics.widthPixels;
         float dpi =  displayMetrics.density;
 
-        // The width is converted to dp. For example, 1080 px at density 3 gives 360, which differs
-        // from 1080, so the result is true. The two are equal only at density 1.
-        int realWidth = (int) (screenWidth / dpi);
+        // The width is converted to dp and set against the width in dp that the app is given. For
+        // example, 1080 px at density 3 gives 360, so the result is true when the app gets less.
+        int realWidth = Math.round(screenWidth / dpi);
 
-        return !(realWidth == screenWidth);
+        return !(realWidth == mContext.getResources().getConfiguration().screenWidthDp);
     }
 
     /**

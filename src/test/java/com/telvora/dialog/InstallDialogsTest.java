@@ -109,6 +109,34 @@ public class InstallDialogsTest {
     }
 
     @Test
+    public void nutInstallShownFromABackgroundThreadIsAddedOnce() throws Exception {
+        NutInstallDialog overlay = new NutInstallDialog(game);
+        ViewGroup root = game.findViewById(android.R.id.content);
+        fromBackground(() -> {
+            overlay.show();
+            overlay.show();
+        });
+        assertEquals(1, root.getChildCount());
+        fromBackground(overlay::show);
+        assertEquals(1, root.getChildCount());
+    }
+
+    private static void fromBackground(Runnable calls) throws InterruptedException {
+        Throwable[] thrown = {null};
+        Thread thread = new Thread(() -> {
+            try {
+                calls.run();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        assertNull(thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void nutStandardSitsAtTheBottomAndConfirmCloses() {
         NutStandardDialog dialog = new NutStandardDialog(game);
         dialog.setCallback(new NutStandardDialog.OnClickListener() {
@@ -127,6 +155,8 @@ public class InstallDialogsTest {
     public void loadingSpinsAndBackDoesNotCloseIt() {
         LoadingDialog loading = new LoadingDialog(game);
         loading.show();
+        // shown in the game's window, whose token it takes
+        assertNotNull(loading.getWindow().getAttributes().token);
         ImageView img = loading.findViewById(R.id.qg_loading_dialog_img);
         AnimationDrawable frames = (AnimationDrawable) img.getBackground();
         assertTrue(frames.isRunning());

@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
@@ -104,6 +108,19 @@ public class ShareDialogTest {
         ClipboardManager clipboard = game.getSystemService(ClipboardManager.class);
         assertEquals("http://127.0.0.1/g", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSheetDoesNotKeepAClosedActivity() {
+        ActivityController<Activity> closed = Robolectric.buildActivity(Activity.class).setup();
+        new ShareDialog.Builder(closed.get());
+        WeakReference<Activity> gone = new WeakReference<>(closed.destroy().get());
+        closed = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Await.until(() -> {
+            System.gc();
+            return gone.get() == null;
+        });
     }
 
     @Test

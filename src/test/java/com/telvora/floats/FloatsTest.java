@@ -24,6 +24,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
@@ -118,6 +119,26 @@ public class FloatsTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theOverlaysReadTheSystemsStatusBarAndSeeNoBlackBordersOnAFullScreen() {
+        VoucheDeleteView zone = new VoucheDeleteView(game);
+        assertEquals(72, zone.getStatusBarHeight(game));
+        assertFalse(zone.hasBlackBorders());
+        assertFalse(new AdFloatView(game).hasBlackBorders());
+    }
+
+    @Test
+    public void showingTheDeleteZoneAgainReplacesItsOverlay() {
+        VoucheDeleteView zone = new VoucheDeleteView(game);
+        Await.until(() -> with(R.id.nut_rippleview) != null);
+        View first = with(R.id.nut_rippleview);
+        zone.show(game);
+        Await.until(() -> all().stream().anyMatch(v -> v != first && v.findViewById(R.id.nut_rippleview) != null));
+        zone.hideFloatView();
+        assertNull(with(R.id.nut_rippleview));
+    }
+
+    @Test
     public void theSmallWindowNeedsTheOverlayPermissionAndLivesInTheFloatService() {
         smallWindowUtil.showSmallWindow(app);
         assertEquals("请先授权显示悬浮窗权限", ShadowToast.getTextOfLatestToast());
@@ -141,6 +162,7 @@ public class FloatsTest {
         Robolectric.buildService(FloatWindowService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup body = (ViewGroup) all().get(all().size() - 1);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params(body).type);
         touch(body.getChildAt(0), ACTION_DOWN, 0, 0);
         touch(body.getChildAt(0), ACTION_MOVE, 30, 40);
         assertEquals(new Point(30, 40), new Point(params(body).x, params(body).y));

@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.SdkServer;
 
@@ -37,13 +38,14 @@ public class CrashReportTest {
                 public void onSuccess() { }
                 public void onFailed(String reason) { }
             });
-            Throwable crash = new IllegalStateException("boom", new ArithmeticException("divide by zero"));
+            Throwable crash = new IllegalStateException("a=1&b+2%", new ArithmeticException("divide by zero"));
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
             assertEquals(List.of(crash), handedOn);
             assertEquals(1, server.crashReports.size());
-            String report = server.crashReports.get(0);
-            assertTrue(report, report.contains("&crashName=boom&crashTarce=java.lang.IllegalStateException: boom"));
+            Map<String, String> report = server.crashReports.get(0);
+            assertEquals("a=1&b+2%", report.get("crashName"));
+            assertTrue(report.toString(), report.get("crashTarce").startsWith("java.lang.IllegalStateException: a=1&b+2%"));
             File[] logs = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "CrashLogs").listFiles();
             assertEquals(1, logs.length);
             String log = new String(Files.readAllBytes(logs[0].toPath()));

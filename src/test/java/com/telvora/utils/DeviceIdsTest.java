@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
-import android.os.Environment;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class DeviceIdsTest {
         assertEquals(id, SdkDeviceIdHelper.getDeviceId(context));
 
         File file;
-        try (var found = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+        try (var found = Files.walk(context.getExternalFilesDir(null).toPath())) {
             file = found.filter(p -> p.endsWith("uuid.txt")).findFirst().get().toFile();
         }
         Files.write(file.toPath(), new byte[0]);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.telvora.Await;
+import com.telvora.NutSdkImpl;
 import com.telvora.activity.GamePayActivityV3;
 import com.telvora.entity.PayInfo;
 import com.telvora.manager.SliderBarV3Manager;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -87,12 +89,17 @@ public class PayPageTest extends PageTest {
     }
 
     @Test
-    public void leavingWithoutAnOrderReportsCancelAndDestroysThePage() {
+    public void leavingWithoutAnOrderReportsCancelAndDestroysThePage() throws Exception {
         open();
         page.get().onBackPressed();
         page.destroy();
         assertEquals("[failed: 取消支付]", results.toString());
         assertTrue(web.wasDestroyCalled());
         assertEquals(0, page.get().qg_web_load.getChildCount());
+        // a page opened with no pay callback set closes as quietly
+        Field callback = NutSdkImpl.class.getDeclaredField("payCallback");
+        callback.setAccessible(true);
+        callback.set(NutSdkImpl.getInstance(), null);
+        Robolectric.buildActivity(GamePayActivityV3.class, page.get().getIntent()).setup().destroy();
     }
 }

@@ -58,7 +58,8 @@ public class GestureHelper {
             // The detector has already seen this event. Skipping drag while two fingers are down
             // stops the window jumping during a pinch.
             if (event.getPointerCount() > 1) {
-                // 多指模式，不处理拖动
+                // 多指模式，不处理拖动; the finger left after a pinch starts a new drag
+                downXY[0] = Float.NaN;
                 return true;
             }
 
@@ -73,6 +74,12 @@ public class GestureHelper {
                     return true;
 
                 case MotionEvent.ACTION_MOVE:
+                    if (Float.isNaN(downXY[0])) {
+                        downXY[0] = event.getRawX();
+                        downXY[1] = event.getRawY();
+                        startXY[0] = params.x;
+                        startXY[1] = params.y;
+                    }
                     float dx = event.getRawX() - downXY[0];
                     float dy = event.getRawY() - downXY[1];
 
