@@ -326,8 +326,6 @@ public class GameNoticeActivity extends PluginActivity {
                     callPayResult(2);
                     if(NutSdkImpl.getInstance().getPayCallback() != null)
                     NutSdkImpl.getInstance().getPayCallback().onFailed("支付失败");
-                    else if(NutSdkImpl.getInstance().getPayCallback() != null)
-                    NutSdkImpl.getInstance().getPayCallback().onFailed("支付失败");
                 }
             }
         }

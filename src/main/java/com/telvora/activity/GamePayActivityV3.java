@@ -155,15 +155,15 @@ public class GamePayActivityV3 extends PluginActivity {
     public void initViews() {
         //默认不是二维码支付
         Constant.payTypeIsScan = false;
-        qg_web_load = (LinearLayout) findViewById(R.id.frame_slider);
+        qg_web_load = findViewById(R.id.frame_slider);
         tv_test = findViewById(R.id.tv_test);
-        right_close_layout = (RelativeLayout) findViewById(R.id.right_close_layout);
-        layout_slider = (LinearLayout) findViewById(R.id.layout_slider);
-        qg_web_load_erro = (LinearLayout) findViewById(R.id.qg_web_load_erro);
-        blank = (FrameLayout) findViewById(R.id.slider_blank);
-        qg_web_load_erro_close = (Button) findViewById(R.id.qg_web_load_erro_close);
-        qg_sliderbar_v2_close = (Button) findViewById(R.id.qg_btn_sliderbar_v2_close);
-        qg_web_load_erro_retry = (Button) findViewById(R.id.qg_web_load_erro_retry);
+        right_close_layout = findViewById(R.id.right_close_layout);
+        layout_slider = findViewById(R.id.layout_slider);
+        qg_web_load_erro = findViewById(R.id.qg_web_load_erro);
+        blank = findViewById(R.id.slider_blank);
+        qg_web_load_erro_close = findViewById(R.id.qg_web_load_erro_close);
+        qg_sliderbar_v2_close = findViewById(R.id.qg_btn_sliderbar_v2_close);
+        qg_web_load_erro_retry = findViewById(R.id.qg_web_load_erro_retry);
         blank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -93,13 +93,13 @@ public final class ShareDialog {
         }
 
         private void initView() {
-            btnCancel = (TextView) findViewById(R.id.btn_cancel);
-            llWechat = (LinearLayout) findViewById(R.id.ll_wechat);
-            llWechatMoment = (LinearLayout) findViewById(R.id.ll_wechat_moment);
-            llShareQQ = (LinearLayout) findViewById(R.id.ll_share_qq);
-            llShareLink = (LinearLayout) findViewById(R.id.ll_share_link);
+            btnCancel = findViewById(R.id.btn_cancel);
+            llWechat = findViewById(R.id.ll_wechat);
+            llWechatMoment = findViewById(R.id.ll_wechat_moment);
+            llShareQQ = findViewById(R.id.ll_share_qq);
+            llShareLink = findViewById(R.id.ll_share_link);
 
-            popListView = (LinearLayout) findViewById(R.id.popListView);
+            popListView = findViewById(R.id.popListView);
 
             llWechat.setOnClickListener(this);
             btnCancel.setOnClickListener(this);

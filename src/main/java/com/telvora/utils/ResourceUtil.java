@@ -17,56 +17,48 @@ public class ResourceUtil {
      */
     public static int getLayoutId(Context context,String context_iv_logo) {
         Resources resources = context.getResources();
-        String packageName = context.getPackageName();
         return resources
                 .getIdentifier(context_iv_logo, "layout", "com.qihoo360.replugin.sample.demo3");
     }
 
     public static int getId(Context context,String context_iv_logo) {
         Resources resources = context.getResources();
-        String packageName = context.getPackageName();
         return resources
                 .getIdentifier(context_iv_logo, "id", "com.qihoo360.replugin.sample.demo3");
     }
 
     public static int getAnim(Context context, String context_iv_logo) {
         Resources resources = context.getResources();
-        String packageName = context.getPackageName();
         return resources
                 .getIdentifier(context_iv_logo, "anim", "com.qihoo360.replugin.sample.demo3");
     }
 
     public static int getStringId(Context context, String context_iv_logo) {
         Resources resources = context.getResources();
-        String packageName = context.getPackageName();
         return resources
                 .getIdentifier(context_iv_logo, "string", "com.qihoo360.replugin.sample.demo3");
     }
 
     public static int getDrawableId(Context context, String context_iv_logo) {
         Resources resources = context.getResources();
-        String packageName = context.getPackageName();
         return resources
                 .getIdentifier(context_iv_logo, "drawable", "com.qihoo360.replugin.sample.demo3");
     }
 
     public static int getDimens(Context context, String context_iv_logo) {
         Resources resources = context.getResources();
-        String packageName = context.getPackageName();
         return resources
                 .getIdentifier(context_iv_logo, "dimen", "com.qihoo360.replugin.sample.demo3");
     }
 
     public static int getStyleId(Context context, String context_iv_logo) {
         Resources resources = context.getResources();
-        String packageName = context.getPackageName();
         return resources
                 .getIdentifier(context_iv_logo, "style", "com.qihoo360.replugin.sample.demo3");
     }
 
     public static int getColorId(Context context, String context_iv_logo) {
         Resources resources = context.getResources();
-        String packageName = context.getPackageName();
         return resources
                 .getIdentifier(context_iv_logo, "color", "com.qihoo360.replugin.sample.demo3");
     }
@@ -77,7 +69,6 @@ public class ResourceUtil {
     public static int getValuesId(Context context, String context_iv_logo) {
         // This looks up type "style", so it returns the same id as getStyleId for the same name.
         Resources resources = context.getResources();
-        String packageName = context.getPackageName();
         return resources
                 .getIdentifier(context_iv_logo, "style", "com.qihoo360.replugin.sample.demo3");
     }
@@ -87,7 +78,6 @@ public class ResourceUtil {
      */
     public static int getStyleableId(Context context, String context_iv_logo) {
         Resources resources = context.getResources();
-        String packageName = context.getPackageName();
         return resources
                 .getIdentifier(context_iv_logo, "styleable", "com.qihoo360.replugin.sample.demo3");
     }
@@ -107,8 +97,7 @@ public class ResourceUtil {
             // swallowed and gives null.
             Class<?> c = Class.forName(context.getPackageName() + ".R$styleable");
             Field field = c.getDeclaredField(name);
-            int ret[] = (int[])field.get(null);
-            return ret;
+            return (int[]) field.get(null);
         } catch (Throwable e) {
         }
 

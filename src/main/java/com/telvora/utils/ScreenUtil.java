@@ -103,7 +103,7 @@ public class ScreenUtil {
             String apkPath = appInfo.sourceDir;  // 宿主APK路径
 
             // 2. 创建AssetManager并加载宿主APK
-            AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+            AssetManager assetManager = AssetManager.class.newInstance();
             Method addAssetPath = assetManager.getClass().getMethod("addAssetPath", String.class);
             addAssetPath.invoke(assetManager, apkPath);  // 加载宿主资源
 

@@ -229,7 +229,6 @@ public class AdFloatView {
         } else {
             params.x = viewWidth / 2 - viewWidth;
         }
-        params.y = params.y;
         mManager.updateViewLayout(speedView, params);
     }
 

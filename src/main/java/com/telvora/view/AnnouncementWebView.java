@@ -1,6 +1,7 @@
 package com.telvora.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -30,13 +31,11 @@ public class AnnouncementWebView extends WebView {
 
     public AnnouncementWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int ActivityOrientation_landscape = context.getResources().getConfiguration().ORIENTATION_LANDSCAPE;
-        int ActivityOrientation_portrait = context.getResources().getConfiguration().ORIENTATION_PORTRAIT;
         // 1 means portrait and 0 landscape; any other orientation leaves the field at 0.
-        if (context.getResources().getConfiguration().orientation == ActivityOrientation_portrait) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             //竖屏
             ActivityOrientation = 1;
-        } else if (context.getResources().getConfiguration().orientation == ActivityOrientation_landscape) {
+        } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //横屏
             ActivityOrientation = 0;
         }
@@ -68,7 +67,6 @@ public class AnnouncementWebView extends WebView {
     public void setRadius(float TopLeft, float TopRight, float BottomRight, float BottomLeft) {
         // addRoundRect reads eight values as x/y radius pairs per corner, clockwise from top-left,
         // so the bottom-right pair comes before bottom-left.
-        float[] radiusArray = this.radiusArray;
         radiusArray[0] = TopLeft;
         radiusArray[1] = TopLeft;
         radiusArray[2] = TopRight;

@@ -256,7 +256,6 @@ public class FloatingWidget {
 
     public int getResId(String resName, String resType) {
         Resources resources = context.getResources();
-        context.getPackageName();
         return resources.getIdentifier(resName, resType, "com.qihoo360.replugin.sample.demo3");
     }
 

@@ -70,9 +70,9 @@ public class SwitchAccountRoleAdapter extends BaseAdapter {
             item = new Item();
             convertView = layoutInflater.inflate(R.layout.qg_switch_account_list_role_item, parent, false);
 
-            item.switch_account_rname = (TextView) convertView.findViewById(R.id.switch_account_rname);
-            item.switch_account_sname = (TextView) convertView.findViewById(R.id.switch_account_sname);
-            item.nut_rl_item = (LinearLayout) convertView.findViewById(R.id.nut_rl_item);
+            item.switch_account_rname = convertView.findViewById(R.id.switch_account_rname);
+            item.switch_account_sname = convertView.findViewById(R.id.switch_account_sname);
+            item.nut_rl_item = convertView.findViewById(R.id.nut_rl_item);
 
             // The listener is attached only when a row is first inflated. onItemClick carries no
             // position, so reused rows need no rebinding, and the field is read at click time, so

@@ -99,10 +99,10 @@ public class DownloadTipsFragement extends BaseFragment  {
         // this call must stay before the first use of data below.
         Glide.with(mActivity).load(initTheme(1)).apply(options).into(nut_iv_title_bg);
 
-        ivClose = (ImageView) findView(R.id.iv_close);
-        TextView tvUpdateName = (TextView) findView(R.id.tv_update_name);
-        TextView tvUpdateContent = (TextView) findView(R.id.tv_update_content);
-        TextView tvUpdateContentTitle = (TextView) findView(R.id.tv_update_content_title);
+        ivClose = findView(R.id.iv_close);
+        TextView tvUpdateName = findView(R.id.tv_update_name);
+        TextView tvUpdateContent = findView(R.id.tv_update_content);
+        TextView tvUpdateContentTitle = findView(R.id.tv_update_content_title);
 
         TextView nut_tv_find_new_version = findView(R.id.nut_tv_find_new_version);
         RelativeLayout nut_rl_update_root = findView(R.id.nut_rl_update_root);
