@@ -85,7 +85,7 @@ public class GameNoticeActivity extends PluginActivity {
         this.applyHostOrientation();//必须在setContentView之前
         IntentFilter intentFilter = new IntentFilter("com.lanlabex.sdk.v2");
         receiver = new MyBroadcastReceiver();//回调监听
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(receiver, intentFilter);
@@ -94,7 +94,7 @@ public class GameNoticeActivity extends PluginActivity {
         Constant.isWebViewShowing = true;
         QGSdkUtils.saveString(this, "agreementCheck", "1");
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //9.0+全面屏显示
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -107,7 +107,7 @@ public class GameNoticeActivity extends PluginActivity {
             finish();
         }
 
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             fixOrientation();
         }
         super.onCreate(savedInstanceState);
@@ -347,7 +347,7 @@ public class GameNoticeActivity extends PluginActivity {
 
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
-        if (Build.VERSION.SDK_INT == 26) return;
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) return;
         super.setRequestedOrientation(requestedOrientation);
     }
 

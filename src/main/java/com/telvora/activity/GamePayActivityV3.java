@@ -79,7 +79,7 @@ public class GamePayActivityV3 extends PluginActivity {
         // 动态注册广播接收
         IntentFilter filter = new IntentFilter("com.lanlabex.sdk.v3");
         receiver = new MyBroadcastReceiver();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -90,7 +90,7 @@ public class GamePayActivityV3 extends PluginActivity {
 
         Constant.isWebViewShowing = true;
         QGSdkUtils.saveString(activity, "agreementCheck", "1");
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);

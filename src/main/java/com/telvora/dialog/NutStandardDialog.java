@@ -60,7 +60,7 @@ public class NutStandardDialog extends Dialog implements View.OnClickListener {
             // 设置全屏宽度
             window.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = -1; // MATCH_PARENT
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
             // 设置透明背景（避免系统默认背景）

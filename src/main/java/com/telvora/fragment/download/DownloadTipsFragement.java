@@ -65,9 +65,9 @@ public class DownloadTipsFragement extends BaseFragment  {
             view.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Key code 4 is the back key; returning true consumes both its down and up
-                    // events, so a forced update cannot be dismissed with back.
-                    return keyCode == 4 ? true : false;
+                    // Consuming both the back key's down and up events means a forced update
+                    // cannot be dismissed with back.
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
         }

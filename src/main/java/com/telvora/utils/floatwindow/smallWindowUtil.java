@@ -155,7 +155,7 @@ public class smallWindowUtil {
 
         // API 29 and below relaunch the launcher activity. Above that, the app looks for its own
         // task and moves it to the front.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             launchMainActivity(context);
         }else {
             try {
@@ -237,7 +237,7 @@ public class smallWindowUtil {
         long ts2 = ts - 10000;
 
         UsageStatsManager usageStatsManager = (UsageStatsManager) mContext
-                .getSystemService("usagestats");
+                .getSystemService(Context.USAGE_STATS_SERVICE);
         List<UsageStats> mUsageStatsList = usageStatsManager
                 .queryUsageStats(UsageStatsManager.INTERVAL_DAILY, ts2, ts);
         if (mUsageStatsList == null || mUsageStatsList.isEmpty()) {
@@ -260,10 +260,10 @@ public class smallWindowUtil {
         List<String> names = new ArrayList<>();
         PackageManager packageManager = mContext.getPackageManager();
 
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         List<ResolveInfo> resolveInfo = packageManager
-                .queryIntentActivities(intent, 65536);
+                .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         for (ResolveInfo ri : resolveInfo) {
             names.add(ri.activityInfo.packageName);
