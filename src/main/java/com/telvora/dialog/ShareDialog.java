@@ -67,7 +67,7 @@ public final class ShareDialog {
 
             initView();
         }
-        private static byte[] bmpToByteArray;
+        private static byte[] thumbData;
         /**
          * Must be called before any share option is tapped, because every share path reads
          * shareParams. A missing imgUrl key throws RuntimeException right here.
@@ -86,7 +86,7 @@ public final class ShareDialog {
                 public void run() {
                     Bitmap bitmap = downShortcutICon(imgUrl);
                     if (bitmap != null)
-                        bmpToByteArray = bmpToByteArray(bitmap, false);
+                        thumbData = bmpToByteArray(bitmap, false);
                 }
             });
             return this;
@@ -120,7 +120,7 @@ public final class ShareDialog {
             }
             else if (id == R.id.ll_wechat) {
                 // 分享微信
-                if (isQQInstalled("com.tencent.mm")){
+                if (isAppInstalled("com.tencent.mm")){
                     shareToWx(true);
                 }
                 else{
@@ -133,7 +133,7 @@ public final class ShareDialog {
             }
             else if (id == R.id.ll_wechat_moment) {
                 // 分享朋友圈
-                if (isQQInstalled("com.tencent.mm")){
+                if (isAppInstalled("com.tencent.mm")){
                     shareToWx(false);
                 }
                 else{
@@ -145,7 +145,7 @@ public final class ShareDialog {
             }
             else if (id == R.id.ll_share_qq) {
                 // 分享QQ
-                if (isQQInstalled("com.tencent.mobileqq")) {
+                if (isAppInstalled("com.tencent.mobileqq")) {
                     shareToQQ();
                 }
                 else {
@@ -187,7 +187,7 @@ public final class ShareDialog {
             msg.description = desc;
 
             // Filled by setShareLink. It is null unless some call there produced a thumbnail.
-            msg.thumbData = bmpToByteArray;
+            msg.thumbData = thumbData;
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "webpage";
@@ -292,7 +292,7 @@ public final class ShareDialog {
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             bitmap[0] = resource;
                             // Glide answers later than this method returns, so the bytes are made here too
-                            bmpToByteArray = bmpToByteArray(resource, false);
+                            thumbData = bmpToByteArray(resource, false);
                         }
                     });
             return bitmap[0];
@@ -358,7 +358,7 @@ public final class ShareDialog {
          * @param packageName 包名
          * @return 是否已安装对应的应用
          */
-        public boolean isQQInstalled(String packageName) {
+        public boolean isAppInstalled(String packageName) {
             // 获取PackageManager对象
             PackageManager packageManager = context.getPackageManager();
             // getPackageInfo throws NameNotFoundException for a package that is not installed.

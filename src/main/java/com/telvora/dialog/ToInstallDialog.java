@@ -86,11 +86,11 @@ public final class ToInstallDialog {
         }
 
 
-        public Builder setForceUpdate(boolean boo) {
-            mForceUpdate = boo;
+        public Builder setForceUpdate(boolean forceUpdate) {
+            mForceUpdate = forceUpdate;
             // A forced update also makes the prompt non-cancelable, and clearing it restores
             // cancelable.
-            setCancelable(!boo);
+            setCancelable(!forceUpdate);
             return this;
         }
 

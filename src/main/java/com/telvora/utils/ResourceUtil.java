@@ -15,71 +15,71 @@ public class ResourceUtil {
      * Returns 0 when no resource of that name and type exists in that package, so callers must
      * check before inflating or finding views.
      */
-    public static int getLayoutId(Context context,String context_iv_logo) {
+    public static int getLayoutId(Context context,String name) {
         Resources resources = context.getResources();
         return resources
-                .getIdentifier(context_iv_logo, "layout", "com.qihoo360.replugin.sample.demo3");
+                .getIdentifier(name, "layout", "com.qihoo360.replugin.sample.demo3");
     }
 
-    public static int getId(Context context,String context_iv_logo) {
+    public static int getId(Context context,String name) {
         Resources resources = context.getResources();
         return resources
-                .getIdentifier(context_iv_logo, "id", "com.qihoo360.replugin.sample.demo3");
+                .getIdentifier(name, "id", "com.qihoo360.replugin.sample.demo3");
     }
 
-    public static int getAnim(Context context, String context_iv_logo) {
+    public static int getAnim(Context context, String name) {
         Resources resources = context.getResources();
         return resources
-                .getIdentifier(context_iv_logo, "anim", "com.qihoo360.replugin.sample.demo3");
+                .getIdentifier(name, "anim", "com.qihoo360.replugin.sample.demo3");
     }
 
-    public static int getStringId(Context context, String context_iv_logo) {
+    public static int getStringId(Context context, String name) {
         Resources resources = context.getResources();
         return resources
-                .getIdentifier(context_iv_logo, "string", "com.qihoo360.replugin.sample.demo3");
+                .getIdentifier(name, "string", "com.qihoo360.replugin.sample.demo3");
     }
 
-    public static int getDrawableId(Context context, String context_iv_logo) {
+    public static int getDrawableId(Context context, String name) {
         Resources resources = context.getResources();
         return resources
-                .getIdentifier(context_iv_logo, "drawable", "com.qihoo360.replugin.sample.demo3");
+                .getIdentifier(name, "drawable", "com.qihoo360.replugin.sample.demo3");
     }
 
-    public static int getDimens(Context context, String context_iv_logo) {
+    public static int getDimens(Context context, String name) {
         Resources resources = context.getResources();
         return resources
-                .getIdentifier(context_iv_logo, "dimen", "com.qihoo360.replugin.sample.demo3");
+                .getIdentifier(name, "dimen", "com.qihoo360.replugin.sample.demo3");
     }
 
-    public static int getStyleId(Context context, String context_iv_logo) {
+    public static int getStyleId(Context context, String name) {
         Resources resources = context.getResources();
         return resources
-                .getIdentifier(context_iv_logo, "style", "com.qihoo360.replugin.sample.demo3");
+                .getIdentifier(name, "style", "com.qihoo360.replugin.sample.demo3");
     }
 
-    public static int getColorId(Context context, String context_iv_logo) {
+    public static int getColorId(Context context, String name) {
         Resources resources = context.getResources();
         return resources
-                .getIdentifier(context_iv_logo, "color", "com.qihoo360.replugin.sample.demo3");
+                .getIdentifier(name, "color", "com.qihoo360.replugin.sample.demo3");
     }
 
     /**
      * 获取布局文件value资源对应的id
      */
-    public static int getValuesId(Context context, String context_iv_logo) {
+    public static int getValuesId(Context context, String name) {
         // This looks up type "style", so it returns the same id as getStyleId for the same name.
         Resources resources = context.getResources();
         return resources
-                .getIdentifier(context_iv_logo, "style", "com.qihoo360.replugin.sample.demo3");
+                .getIdentifier(name, "style", "com.qihoo360.replugin.sample.demo3");
     }
 
     /**
      * 获取布局文件styleable资源对应的id
      */
-    public static int getStyleableId(Context context, String context_iv_logo) {
+    public static int getStyleableId(Context context, String name) {
         Resources resources = context.getResources();
         return resources
-                .getIdentifier(context_iv_logo, "styleable", "com.qihoo360.replugin.sample.demo3");
+                .getIdentifier(name, "styleable", "com.qihoo360.replugin.sample.demo3");
     }
 
     /**

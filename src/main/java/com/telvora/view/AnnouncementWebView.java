@@ -25,7 +25,7 @@ public class AnnouncementWebView extends WebView {
     private float[] radiusArray = {0, 0, 0, 0, 0, 0, 0, 0};
     private int vWidth;
     private int vHeight;
-    private int ActivityOrientation;
+    private int activityOrientation;
     private int x;
     private int y;
 
@@ -34,10 +34,10 @@ public class AnnouncementWebView extends WebView {
         // 1 means portrait and 0 landscape; any other orientation leaves the field at 0.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             //竖屏
-            ActivityOrientation = 1;
+            activityOrientation = 1;
         } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //横屏
-            ActivityOrientation = 0;
+            activityOrientation = 0;
         }
         init(context);
     }
@@ -64,17 +64,17 @@ public class AnnouncementWebView extends WebView {
     }
 
     //设置四个角的圆角大小
-    public void setRadius(float TopLeft, float TopRight, float BottomRight, float BottomLeft) {
+    public void setRadius(float topLeft, float topRight, float bottomRight, float bottomLeft) {
         // addRoundRect reads eight values as x/y radius pairs per corner, clockwise from top-left,
         // so the bottom-right pair comes before bottom-left.
-        radiusArray[0] = TopLeft;
-        radiusArray[1] = TopLeft;
-        radiusArray[2] = TopRight;
-        radiusArray[3] = TopRight;
-        radiusArray[4] = BottomRight;
-        radiusArray[5] = BottomRight;
-        radiusArray[6] = BottomLeft;
-        radiusArray[7] = BottomLeft;
+        radiusArray[0] = topLeft;
+        radiusArray[1] = topLeft;
+        radiusArray[2] = topRight;
+        radiusArray[3] = topRight;
+        radiusArray[4] = bottomRight;
+        radiusArray[5] = bottomRight;
+        radiusArray[6] = bottomLeft;
+        radiusArray[7] = bottomLeft;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class DownloadTipsFragement extends BaseFragment  {
     private ImageView ivClose;
     private InitData data;
     private TextView tvUpdateClose;
-    private TextView TvUpdateUpdate;
+    private TextView tvUpdateUpdate;
 
     @Override
     protected int getRootName() {
@@ -112,16 +112,16 @@ public class DownloadTipsFragement extends BaseFragment  {
 
 
         tvUpdateClose = findView(R.id.tv_update_close);
-        TvUpdateUpdate = findView(R.id.tv_update_update);
+        tvUpdateUpdate = findView(R.id.tv_update_update);
         tvUpdateClose.setTextSize( DensityUtil.dpToSp(mActivity,13));
-        TvUpdateUpdate.setTextSize( DensityUtil.dpToSp(mActivity,13));
+        tvUpdateUpdate.setTextSize( DensityUtil.dpToSp(mActivity,13));
         tvUpdateContentTitle.setTextSize( DensityUtil.dpToSp(mActivity,13));
-        TvUpdateUpdate.setBackgroundResource(initTheme(2));
+        tvUpdateUpdate.setBackgroundResource(initTheme(2));
 
         // A non-empty version page also switches onClicks from the in-app download to opening that
         // page in a browser.
         if (!TextUtils.isEmpty(data.getVersion().getVersionPage())) {
-            TvUpdateUpdate.setText("去更新");
+            tvUpdateUpdate.setText("去更新");
         }
 
         // A forced update hides both close controls, which together with the swallowed back key
@@ -147,7 +147,7 @@ public class DownloadTipsFragement extends BaseFragment  {
         }
         // Lets a long description scroll inside the fixed-height dialog.
         tvUpdateContent.setMovementMethod(new ScrollingMovementMethod());
-        TvUpdateUpdate.setOnClickListener(listener);
+        tvUpdateUpdate.setOnClickListener(listener);
         tvUpdateClose.setOnClickListener(listener);
         ivClose.setOnClickListener(listener);
     }
@@ -224,7 +224,7 @@ public class DownloadTipsFragement extends BaseFragment  {
 
     @Override
     public void onClicks(int id) {
-        if (TvUpdateUpdate.getId() == id) {
+        if (tvUpdateUpdate.getId() == id) {
             if (TextUtils.isEmpty(data.getVersion().getVersionPage())) {
                 QGFragmentManager.getInstance(mActivity).add(new DownLoadFragment());
             } else {
