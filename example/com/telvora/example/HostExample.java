@@ -53,8 +53,8 @@ public class HostExample {
         }
     }
 
-    private static void say(String job, Object result) {
-        System.out.println("[job] " + job + " -> " + result);
+    private static void say(String call, Object result) {
+        System.out.println("[host] " + call + " -> " + result);
     }
 
     private static String started(Activity game) {
